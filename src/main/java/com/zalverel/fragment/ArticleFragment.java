@@ -224,9 +224,9 @@ public class ArticleFragment extends Fragment implements
         nativeAddId = AdSettings.instance().getNativeAdArticleUnitId();
         SettingsUtils.getSettingsPreference(BaseApplication.getContext());
         if (Utils.isTablet(getActivity())) {
-            bannerId = AdSettings.instance().getPhoneBannerUnitId();
-        } else {
             bannerId = AdSettings.instance().getTabletBannerUnitId();
+        } else {
+            bannerId = AdSettings.instance().getPhoneBannerUnitId();
         }
 
         mTopNativeAd = new AdPlace((RelativeLayout) layout.findViewById(R.id.top_ad));
@@ -455,9 +455,9 @@ public class ArticleFragment extends Fragment implements
                 break;
             case BOTH:
                 AdFunctions.insertAd(getActivity(), getContext(), mTopNativeAd,
-                        EventsTracker.AdPosition.NATIVE_ARTICLE_BOTTOM, true, this);
-                AdFunctions.insertAd(getActivity(), getContext(), mBottomNativeAd,
                         EventsTracker.AdPosition.NATIVE_ARTICLE_TOP, true, this);
+                AdFunctions.insertAd(getActivity(), getContext(), mBottomNativeAd,
+                        EventsTracker.AdPosition.NATIVE_ARTICLE_BOTTOM, true, this);
                 break;
         }
     }

@@ -1,0 +1,5 @@
+package com.zalverel.config.type;
+
+public enum ListFormat {
+    DEFAULT, EXTENDED
+}

@@ -1,0 +1,5 @@
+package com.zalverel.config.type;
+
+public enum LoginType {
+    DISABLED, SUBSCRIPTION, PIANO
+}

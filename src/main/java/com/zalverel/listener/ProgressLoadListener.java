@@ -1,0 +1,5 @@
+package com.zalverel.listener;
+
+public interface ProgressLoadListener {
+    void onProgressChanged(int newProgress);
+}
