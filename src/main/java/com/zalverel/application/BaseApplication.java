@@ -3,6 +3,9 @@ package com.zalverel.application;
 import android.app.Application;
 import android.content.Context;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 /**
  * The application; keeps its context for the static helpers that have none of their own.
  */
@@ -13,6 +16,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // The site's cookies are kept for the app's HTTP requests (CommonFunctions' cookie jar).
+        CookieHandler.setDefault(new CookieManager());
     }
 
     public static Context getContext() {
