@@ -15,6 +15,8 @@ import com.zalverel.activity.ArticleActivity;
 import com.zalverel.activity.LauncherActivity;
 import com.zalverel.activity.PushSettingsActivity;
 import com.zalverel.activity.SubscriptionActivity;
+import com.zalverel.activity.WebActivity;
+import com.zalverel.activity.WelcomeScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +74,7 @@ public class AppRun {
         System.out.println("Site stand-in at " + TestSite.use());
         LauncherActivity launcher = open(LauncherActivity.class, null);
         Intent welcome = next(launcher);
-        Activity screen = open(welcome.resolveActivity(launcher.getPackageManager()) == null ? null
-                : com.zalverel.activity.WelcomeScreenActivity.class, welcome);
+        Activity screen = open(WelcomeScreenActivity.class, welcome);
         print(screen.getWindow().getDecorView(), "");
         Object bridge = shadowOf((WebView) screen.findViewById(R.id.webview)).getJavascriptInterface("mlConfirmButton");
         Method confirm = bridge.getClass().getMethod("performClick");
@@ -81,7 +82,7 @@ public class AppRun {
         confirm.invoke(bridge);
         System.out.println("(confirmed)");
         shadowOf(launcher).receiveResult(welcome, Activity.RESULT_OK, new Intent());
-        screen = open(com.zalverel.activity.WebActivity.class, next(launcher));
+        screen = open(WebActivity.class, next(launcher));
         print(screen.getWindow().getDecorView(), "");
 
         ArticleActivity article = open(ArticleActivity.class,

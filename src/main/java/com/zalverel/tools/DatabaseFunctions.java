@@ -47,13 +47,7 @@ public class DatabaseFunctions {
     }
 
     public static boolean isPostInFavorites(int postId) {
-        Cursor cursor = getDatabase(BaseApplication.getContext()).rawQuery(
-                "SELECT favorite FROM post_stats WHERE id = ?", new String[]{String.valueOf(postId)});
-        try {
-            return cursor.moveToFirst() && cursor.getInt(0) == 1;
-        } finally {
-            cursor.close();
-        }
+        return statOf("SELECT favorite FROM post_stats WHERE id = ?", postId) == 1;
     }
 
     public static void addPostOpenCount(Post post) {
@@ -64,8 +58,11 @@ public class DatabaseFunctions {
     }
 
     public static int getPostOpenCount(int postId) {
-        Cursor cursor = getDatabase(BaseApplication.getContext()).rawQuery(
-                "SELECT open_count FROM post_stats WHERE id = ?", new String[]{String.valueOf(postId)});
+        return statOf("SELECT open_count FROM post_stats WHERE id = ?", postId);
+    }
+
+    private static int statOf(String query, int postId) {
+        Cursor cursor = getDatabase(BaseApplication.getContext()).rawQuery(query, new String[]{String.valueOf(postId)});
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
