@@ -55,8 +55,7 @@ public class ArticleFragmentTest {
         String content = DatabaseFunctions.getPost(1).getContent();
         int headEnd = content.indexOf("</head>");
         String style = "<style>body.mb_body { font-size: 16px; }</style>";
-        assertTrue(load.data.startsWith(content.substring(0, headEnd) + style));
-        assertTrue(load.data.endsWith(content.substring(headEnd + "</head>".length())));
+        assertEquals(content.substring(0, headEnd) + style + content.substring(headEnd), load.data);
         assertTrue(content.contains("<h1>Montparnasse at night</h1>"));
         assertEquals(1, DatabaseFunctions.getPostOpenCount(1));
         assertTrue(shadowOf(webView()).getJavascriptInterface("jsInterface") instanceof ArticleJavascriptInterface);

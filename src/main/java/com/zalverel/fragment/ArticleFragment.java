@@ -677,7 +677,7 @@ public class ArticleFragment extends Fragment implements
         style = style + "</style>";
 
         headSplits[0] = headSplits[0] + style;
-        return headSplits[0] + headSplits[1];
+        return headSplits[0] + "</head>" + headSplits[1];
     }
 
     public void focusFix(){
