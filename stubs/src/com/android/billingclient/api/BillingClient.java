@@ -43,7 +43,7 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private boolean ready;
-    private int endCount;
+    private boolean ended;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -54,32 +54,26 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
-        final int endCountAtStart;
-        synchronized (this) {
-            endCountAtStart = endCount;
-        }
+        ended = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                synchronized (BillingClient.this) {
-                    if (endCountAtStart != endCount) {
-                        // endConnection() was called before setup finished.
-                        return;
-                    }
+                // Dropped when endConnection() came before setup finished.
+                if (!ended) {
                     ready = true;
+                    stateListener.onBillingSetupFinished(BillingResponse.OK);
                 }
-                stateListener.onBillingSetupFinished(BillingResponse.OK);
             }
         });
     }
 
-    public synchronized boolean isReady() {
+    public boolean isReady() {
         return ready;
     }
 
-    public synchronized void endConnection() {
+    public void endConnection() {
         ready = false;
-        endCount++;
+        ended = true;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
