@@ -65,8 +65,9 @@ public class ArticleFragmentTest {
 
     @Test
     public void storedPostShowsWithoutTheSiteAndAuthChangeReloadsIt() throws Exception {
+        // A stored page with no head section.
         DatabaseFunctions.savePost(new Gson().fromJson("{\"id\":1,\"url\":\"http://old.test/p/\","
-                + "\"content\":\"<html><head></head><body>old</body></html>\"}", Post.class));
+                + "\"content\":\"<body>old</body>\"}", Post.class));
         setRoot("http://localhost:1");
         launch();
         assertTrue(awaitLoad("http://old.test/p/").data.contains("<body>old</body>"));
@@ -88,6 +89,9 @@ public class ArticleFragmentTest {
             return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
         }));
         assertNull(shadowOf(webView()).getLastLoadDataWithBaseURL());
+        // A sign-in change before any post has loaded.
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent("updated-auth-state"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         setRoot(root);
         View retry = view(R.id.btn_retry_connection);
@@ -99,8 +103,31 @@ public class ArticleFragmentTest {
     }
 
     @Test
+    public void loadStoppedByLeavingStartsAgainOnReturn() throws Exception {
+        ArticleFragment fragment = launch();
+        assertTrue(waitFor(() -> getField(fragment, "loadPostTask") != null));
+        controller.pause().resume();
+        awaitLoad(postUrl);
+    }
+
+    @Test
+    public void reloadEndingAfterTheScreenClosedIsDropped() throws Exception {
+        launch();
+        awaitLoad(postUrl);
+        DatabaseFunctions.clearPostsFromDb(controller.get());
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent("updated-auth-state"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(waitFor(() -> DatabaseFunctions.getPost(1) != null));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void adsShowOnceLoadedAndNotForSubscribers() throws Exception {
         ArticleFragment fragment = launch();
+        assertEquals("phone-banner", getField(fragment, "bannerId"));
         // The ad stand-in never fills: report loads as it would. A finished load queries purchases.
         ((AdPlace) getField(fragment, "mTopNativeAd")).setLoadStatus(AdPlace.LoadStatus.SUCCESS);
         ((AdPlace) getField(fragment, "mBannerAd")).setLoadStatus(AdPlace.LoadStatus.SUCCESS);

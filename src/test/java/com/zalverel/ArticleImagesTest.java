@@ -57,8 +57,8 @@ public class ArticleImagesTest {
 
     @Test
     public void samePathKeptOnceSizeSuffixIgnoredSvgDropped() throws Exception {
-        Intent pager = call(js(null), u("a.jpg", "b.jpg", "logo.svg") + ",http://cdn.test/img/a.jpg?ver=2",
-                u("a-300x200.jpg", "b-150x150.jpg", "logo.svg") + ",http://cdn.test/img/a-300x200.jpg", u("b-150x150.jpg"));
+        Intent pager = call(js(null), u("logo.svg", "a.jpg", "b.jpg") + ",http://cdn.test/img/a.jpg?ver=2",
+                u("logo.svg", "a-300x200.jpg", "b-150x150.jpg") + ",http://cdn.test/img/a-300x200.jpg", u("b-150x150.jpg"));
         assertEquals(u("a.jpg", "b.jpg") + " @1", opened(pager));
     }
 

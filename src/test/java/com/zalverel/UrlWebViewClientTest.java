@@ -47,7 +47,7 @@ public class UrlWebViewClientTest implements LoadUrlErrorListener {
                 granted[0] = i.getBooleanExtra("granted", false);
             }
         }, new IntentFilter("updated-oauth-state"));
-        client(false).shouldOverrideUrlLoading(webView, "piano://login?token=" + token);
+        assertTrue(client(false).shouldOverrideUrlLoading(webView, "piano://login?token=" + token));
         for (int i = 0; i < 100 && granted[0] == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +56,13 @@ public class UrlWebViewClientTest implements LoadUrlErrorListener {
     }
 
     private void http(UrlWebViewClient client, int status) {
-        client.onReceivedHttpError(webView, null, new WebResourceResponse(null, null, status, "x", null, null));
+        http(client, status, true);
+    }
+
+    private void http(UrlWebViewClient client, int status, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> mainFrame);
+        client.onReceivedHttpError(webView, request, new WebResourceResponse(null, null, status, "x", null, null));
     }
 
     @Test
@@ -79,6 +85,9 @@ public class UrlWebViewClientTest implements LoadUrlErrorListener {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(mail, intent.getDataString());
+        // No app takes the link: nothing opens, and nothing is thrown.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client(false).shouldOverrideUrlLoading(webView, mail));
     }
 
     @Test
@@ -94,6 +103,10 @@ public class UrlWebViewClientTest implements LoadUrlErrorListener {
     public void httpErrorsAreSorted() {
         AuthorizeFunctions.setAuthorizationHeader("T");
         UrlWebViewClient client = client(false);
+        // A failed image or script on a loaded page is not the page's failure.
+        http(client, 401, false);
+        http(client, 503, false);
+        assertEquals("T", AuthorizeFunctions.getAuthorizationHeader());
         http(client, 401);
         assertEquals("", AuthorizeFunctions.getAuthorizationHeader());
         http(client, 404);
@@ -103,6 +116,14 @@ public class UrlWebViewClientTest implements LoadUrlErrorListener {
         http(lenient, 403);
         http(lenient, 502);
         assertEquals(List.of("auth", "500 Internal Server Error", "400 Bad Request", "502 Bad Gateway"), events);
+    }
+
+    @Test
+    public void offlineIsAnInternetErrorAndTheRestAnotherError() {
+        UrlWebViewClient client = client(false);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", URL);
+        client.onReceivedError(webView, WebViewClient.ERROR_TIMEOUT, "slow", URL);
+        assertEquals(List.of("offline", "other"), events);
     }
 
     @Test

@@ -68,6 +68,14 @@ public class WebActivityTest {
     }
 
     @Test
+    public void recreationKeepsOnePage() throws Exception {
+        TestSite.cache(TestSite.config());
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra(WebActivity.EXTRA_URL, TestSite.root())).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void signInStateChangeClosesPianoPages() throws Exception {
         TestSite.cache(TestSite.config().put("login_settings", new JSONObject().put("type", "piano")));
         assertTrue(closedBySignIn(open(TestSite.root())));

@@ -65,13 +65,18 @@ public class WebActivity extends BaseFragmentActivity
         ToolbarUtils.changeStatusBarColor(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        fragment = new WebFragment.Builder()
-            .setUrl( url )
-            .setType( NavigationType.fromString( type ) )
-            .build();
+        // After recreation the fragment manager has restored the earlier fragment.
+        fragment = ( WebFragment ) getSupportFragmentManager().findFragmentById( R.id.fragment_container );
+        if ( fragment == null )
+        {
+            fragment = new WebFragment.Builder()
+                .setUrl( url )
+                .setType( NavigationType.fromString( type ) )
+                .build();
 
-        transaction.add( R.id.fragment_container, fragment );
-        transaction.commit();
+            transaction.add( R.id.fragment_container, fragment );
+            transaction.commit();
+        }
         // Registered only when the enabled check passes. An "updated-oauth-state" broadcast then
         // closes this page.
         if ( PianoClient.isEnabled() ) LocalBroadcastManager.getInstance( this ).registerReceiver( updatingOAuthState, new IntentFilter( "updated-oauth-state" ) );

@@ -115,10 +115,14 @@ public class ArticleFragment extends Fragment implements
     private BroadcastReceiver updatingArticleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Nothing shown yet: the post still to come is loaded with the new state.
+            if (mPost == null) {
+                return;
+            }
             new LoadPostAsyncTask(new LoadPostTaskResultCallback() {
                 @Override
                 public void onPostReceived(Post post, int postId) {
-                    if (postId == mPost.getId()) {
+                    if (isAdded() && postId == mPost.getId()) {
                         mPost = post;
                         refreshPost();
                     }
@@ -292,6 +296,10 @@ public class ArticleFragment extends Fragment implements
         super.onResume();
         webView.getWebView().onResume();
         focusFix();
+        // A post load that onPause cancelled starts again.
+        if (mPost == null && loadPostTask != null && loadPostTask.isCancelled()) {
+            loadRemotePost(getArguments().getInt(ARG_ARTICLE_ID));
+        }
 
         if (mBillingManager != null) {
             mBillingManager.startServiceConnection(new Runnable() {
@@ -658,9 +666,10 @@ public class ArticleFragment extends Fragment implements
     }
 
 
-    // Adds a font-size style for the chosen article text size at the end of the head section
+    // Adds a font-size style for the chosen article text size at the end of the head section, or
+    // of the content when it has no head
     private static String injectTextSizeCSS(SharedPreferences pref, String content) {
-        String headSplits[] = content.split("</head>");
+        String headSplits[] = content.split("</head>", 2);
         int size = pref.getInt("article_text_size", R.id.normal_size);
         String style = "<style>";
         switch (size){
@@ -677,7 +686,7 @@ public class ArticleFragment extends Fragment implements
         style = style + "</style>";
 
         headSplits[0] = headSplits[0] + style;
-        return headSplits[0] + "</head>" + headSplits[1];
+        return headSplits.length > 1 ? headSplits[0] + "</head>" + headSplits[1] : headSplits[0];
     }
 
     public void focusFix(){

@@ -99,9 +99,8 @@ public class PushSettingsFragment extends Fragment {
 
         if (Config.instance().isRtlEnabled()) {
             try {
-                // findViewById can return null when the fragment view lacks android.R.id.content;
-                // the exception is swallowed, so the switch is then left without RTL too.
-                view.findViewById(android.R.id.content).setTextDirection(View.TEXT_DIRECTION_RTL);
+                // The screen's content view is the activity's, not the fragment view's.
+                getActivity().findViewById(android.R.id.content).setTextDirection(View.TEXT_DIRECTION_RTL);
                 switchNotification.setTextDirection(View.TEXT_DIRECTION_RTL);
             } catch (NullPointerException e) {
             }

@@ -281,6 +281,11 @@ public class ArticleJavascriptInterface {
                         }
                     }
 
+                    // pos indexes images; the pager gets the list without SVGs.
+                    if (pos > 0) {
+                        pos = notSvgUrls.indexOf(images.get(pos));
+                    }
+
                     allUrls.removeAll(Arrays.asList("", null));
                     String[] mImageUrls = allUrls.toArray(new String[allUrls.size()]);
 

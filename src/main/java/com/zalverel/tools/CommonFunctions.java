@@ -313,7 +313,7 @@ public class CommonFunctions {
 
     public static void getSettings(Context context) {
         URL url;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         InputStream in = null;
         String data = null;
         JSONObject settings = null;
@@ -322,8 +322,7 @@ public class CommonFunctions {
             url = new URL(SettingsUtils.getConfigUrl());
             urlConnection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 
-            // Any non-200 response reads the error stream, so a JSON error body is stored as
-            // config too.
+            // Any non-200 response reads the error stream; its body is not stored as config.
             if (urlConnection.getResponseCode() == 200) {
                 in = urlConnection.getInputStream();
             } else {
@@ -334,13 +333,17 @@ public class CommonFunctions {
                 data = readStream(in);
             }
 
-            if (data != null) {
+            if (data != null && urlConnection.getResponseCode() == 200) {
                 settings = new JSONObject(data);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
 
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         try {

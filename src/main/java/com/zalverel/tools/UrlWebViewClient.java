@@ -1,6 +1,7 @@
 package com.zalverel.tools;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,10 +45,14 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
 				if (token != null && !token.isEmpty()) {
 					AuthorizeFunctions.updateOAuthState(token);
 				}
-				return false;
+				return true;
 			} else {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				context.startActivity(i);
+				try {
+					context.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles the link: nothing opens.
+				}
 
 				return true;
 			}
@@ -68,13 +73,18 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		isLoadingError = true;
-		if (errorCode != -2)
+		if (errorCode == -2)
 			loadUrlErrorListener.onInternetError(description);
-		loadUrlErrorListener.onAnotherError();
+		else
+			loadUrlErrorListener.onAnotherError();
 	}
 
 	@Override
 	public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+		// Only the page itself counts, not its images or scripts.
+		if (!request.isForMainFrame()) {
+			return;
+		}
 
 		if ((errorResponse.getStatusCode() == 403 || errorResponse.getStatusCode() == 400) && ignoreForbidden) {
 			return;

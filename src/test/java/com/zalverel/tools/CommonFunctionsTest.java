@@ -41,6 +41,10 @@ public class CommonFunctionsTest {
         TestSite.prefs().edit().putString("root_url", closedPortUrl()).commit();
         CommonFunctions.getSettings(context);
         assertEquals(TestSite.config().toString(), TestSite.prefs().getString("config", ""));
+        // The site answers 404 with a JSON error body.
+        TestSite.prefs().edit().putString("root_url", TestSite.root() + "/missing").commit();
+        CommonFunctions.getSettings(context);
+        assertEquals(TestSite.config().toString(), TestSite.prefs().getString("config", ""));
     }
 
     @Test
