@@ -95,7 +95,7 @@ public class AppRun {
         print(article.getWindow().getDecorView(), "");
 
         PushSettingsActivity push = open(PushSettingsActivity.class, null);
-        ListView tags = (ListView) push.findViewById(R.id.tag_list);
+        ListView tags = push.findViewById(R.id.tag_list);
         tags.measure(0, 0);
         tags.layout(0, 0, 1000, 2000);
         print(push.getWindow().getDecorView(), "");

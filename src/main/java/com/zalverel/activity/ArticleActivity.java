@@ -1,7 +1,6 @@
 package com.zalverel.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 
 import com.ml.Montparnasse.R;
 import com.zalverel.fragment.ArticleFragment;
@@ -16,7 +15,7 @@ public class ArticleActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_type_link);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         int postId = getIntent().getIntExtra(EXTRA_POST_ID, -1);
         ArticleFragment fragment = ArticleFragment.newInstance(postId);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitNow();

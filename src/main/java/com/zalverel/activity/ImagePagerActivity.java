@@ -24,7 +24,7 @@ public class ImagePagerActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pager);
         final ArrayList<String> images = getIntent().getStringArrayListExtra(EXTRA_IMAGES);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

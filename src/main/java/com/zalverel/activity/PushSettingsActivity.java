@@ -1,7 +1,6 @@
 package com.zalverel.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 
 import com.ml.Montparnasse.R;
 import com.zalverel.fragment.PushSettingsFragment;
@@ -14,7 +13,7 @@ public class PushSettingsActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_type_link);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new PushSettingsFragment()).commit();
     }
 }

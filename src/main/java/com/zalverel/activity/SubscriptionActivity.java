@@ -56,7 +56,7 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_subscription );
-        Toolbar toolbar = ( Toolbar ) findViewById( R.id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
         // The built-in title is hidden and cleared, so the toolbar shows only the close icon set
         // in setupScreenAppearance.
@@ -192,15 +192,15 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
         final View content = findViewById( android.R.id.content );
         content.setBackgroundColor( Utils.safeParseColor( backgroundColor, Color.BLACK ) );
 
-        final TextView textView = ( TextView ) findViewById( R.id.title );
-        TextView textViewDescription = ( TextView ) findViewById( R.id.description );
+        final TextView textView = findViewById( R.id.title );
+        TextView textViewDescription = findViewById( R.id.description );
         textView.setText( title );
         textViewDescription.setText( description );
         textView.setTextColor( Utils.safeParseColor( titleColor, Color.BLACK ) );
         // The description reuses the call-to-action colour of the title.
         textViewDescription.setTextColor( Utils.safeParseColor( titleColor, Color.BLACK ) );
 
-        final ImageView imageView = ( ImageView ) findViewById( R.id.logo );
+        final ImageView imageView = findViewById( R.id.logo );
         Glide.with( getBaseContext() ).load( logo ).into( imageView );
         // Size the logo to fill the space between some_view and the title once laid out
         content.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -234,9 +234,9 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
         getSupportActionBar().setHomeAsUpIndicator( drawable );
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
-        LinearLayout subscribeButtonContainer = ( LinearLayout )findViewById( R.id.button );
-        mButtonTitle = ( TextView ) subscribeButtonContainer.findViewById( R.id.button_title );
-        mButtonDescription = ( TextView ) subscribeButtonContainer.findViewById( R.id.button_description );
+        LinearLayout subscribeButtonContainer = findViewById( R.id.button );
+        mButtonTitle = subscribeButtonContainer.findViewById( R.id.button_title );
+        mButtonDescription = subscribeButtonContainer.findViewById( R.id.button_description );
         // Needs mButtonTitle and mButtonDescription, so it must follow the lookups above.
         updateSubscribeButton();
         GradientDrawable shape = new GradientDrawable();
@@ -255,11 +255,11 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
             }
         } );
 
-        TextView small = ( TextView ) findViewById( R.id.small_description );
+        TextView small = findViewById( R.id.small_description );
         small.setTextColor( Utils.safeParseColor( subheadingTextColor, Color.BLACK ) );
         small.setText( smallDescription );
 
-        Button restore = ( Button ) findViewById( R.id.restore );
+        Button restore = findViewById( R.id.restore );
         // Filled with the screen background and given a 1 dp white border, so it looks like an
         // outline button.
         restore.setBackground( customDrawable(Utils.safeParseColor( backgroundColor, Color.BLACK ), Color.WHITE ) );

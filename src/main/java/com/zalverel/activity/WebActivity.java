@@ -209,7 +209,7 @@ public class WebActivity extends BaseFragmentActivity
 
     private void setupActionBar( String title )
     {
-        Toolbar toolbar = ( Toolbar ) findViewById( R.id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
 
         ActionBar actionBar = getSupportActionBar();

@@ -35,9 +35,9 @@ public class WelcomeScreenActivity extends BaseFragmentActivity {
         if (welcomeScreenUrl == null) {
             throw new RuntimeException( "Welcome screen url was not passed" );
         }
-        webView = (WebView) findViewById(R.id.webview);
-        final RelativeLayout layout_error = (RelativeLayout) findViewById(R.id.layout_error);
-        final Button retry = (Button) layout_error.findViewById(R.id.btn_retry_connection);
+        webView = findViewById(R.id.webview);
+        final RelativeLayout layout_error = findViewById(R.id.layout_error);
+        final Button retry = layout_error.findViewById(R.id.btn_retry_connection);
 
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

@@ -107,8 +107,8 @@ public class Config extends ConfigBase {
         bottomNavigation = (BottomNavigation) checkAndConfigure(bottomNavigation, new BottomNavigation());
         // These lists go through the generic overload, so null becomes an empty list. The
         // Navigation items in them are not validated here.
-        hamburgerNavigation = (ArrayList<Navigation>) checkAndConfigure(hamburgerNavigation, new ArrayList<Navigation>());
-        horizontalNavigation = (ArrayList<Navigation>) checkAndConfigure(horizontalNavigation, new ArrayList<Navigation>());
+        hamburgerNavigation = checkAndConfigure(hamburgerNavigation, new ArrayList<Navigation>());
+        horizontalNavigation = checkAndConfigure(horizontalNavigation, new ArrayList<Navigation>());
     }
 
     public String getGoogleTrackingId() {

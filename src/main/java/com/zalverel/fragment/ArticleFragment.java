@@ -199,17 +199,17 @@ public class ArticleFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mActivity = getActivity();
         layout = inflater.inflate(R.layout.layout_web, container, false);
-        progressBar = (ProgressBar) layout.findViewById(R.id.article_loading);
+        progressBar = layout.findViewById(R.id.article_loading);
         progressBar.getIndeterminateDrawable().setColorFilter(Utils.
                         safeParseColor(
                                 mActivity.getString(R.string.application_spinner_color),
                                 R.color.black),
                 PorterDuff.Mode.MULTIPLY);
-        scroll = (ScrollView)layout.findViewById(R.id.scroll_view);
-        headerImage = (ImageView)layout.findViewById(R.id.article_img);
-        webView = (MLWebViewWithLoading)layout.findViewById(R.id.txt_descr_art);
-        final RelativeLayout layout_error = (RelativeLayout)layout.findViewById(R.id.layout_error);
-        Button btn_retry = (Button)layout.findViewById(R.id.btn_retry_connection);
+        scroll = layout.findViewById(R.id.scroll_view);
+        headerImage = layout.findViewById(R.id.article_img);
+        webView = layout.findViewById(R.id.txt_descr_art);
+        final RelativeLayout layout_error = layout.findViewById(R.id.layout_error);
+        Button btn_retry = layout.findViewById(R.id.btn_retry_connection);
         btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,12 +233,12 @@ public class ArticleFragment extends Fragment implements
             bannerId = AdSettings.instance().getPhoneBannerUnitId();
         }
 
-        mTopNativeAd = new AdPlace((RelativeLayout) layout.findViewById(R.id.top_ad));
-        mBottomNativeAd = new AdPlace((RelativeLayout) layout.findViewById(R.id.bottom_ad));
+        mTopNativeAd = new AdPlace(layout.findViewById(R.id.top_ad));
+        mBottomNativeAd = new AdPlace(layout.findViewById(R.id.bottom_ad));
         if (AdSettings.instance().getBannerPosition() == AdPosition.BOTTOM) {
-            mBannerAd = new AdPlace((ViewGroup) layout.findViewById(R.id.bottom_ad_banner));
+            mBannerAd = new AdPlace(layout.findViewById(R.id.bottom_ad_banner));
         } else {
-            mBannerAd = new AdPlace((ViewGroup) layout.findViewById(R.id.top_ad_banner));
+            mBannerAd = new AdPlace(layout.findViewById(R.id.top_ad_banner));
         }
 
         if (mBillingManager != null) {
@@ -581,7 +581,7 @@ public class ArticleFragment extends Fragment implements
             if (imgStr.height > 0 && imgStr.width > 0) {
                 imageProcFinal = Glide.with(this).load(imgStr.url);
                 imageProcFinal.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
-                int imageViewHeight = (int) imgStr.height * width / imgStr.width;
+                int imageViewHeight = imgStr.height * width / imgStr.width;
 
 
                 headerImage.setMaxHeight(imageViewHeight);
@@ -590,7 +590,7 @@ public class ArticleFragment extends Fragment implements
                     imageProcFinal.bitmapTransform(new CropTransformation(getActivity(), width, maxHeight, CropTransformation.CropType.TOP));
                     headerImage.setMaxHeight(maxHeight);
                 } else {
-                    imageProcFinal.bitmapTransform(new CropTransformation(getActivity(), width, (int) imageViewHeight, CropTransformation.CropType.TOP));
+                    imageProcFinal.bitmapTransform(new CropTransformation(getActivity(), width, imageViewHeight, CropTransformation.CropType.TOP));
                 }
 
                 imageProcFinal.into(headerImage);
@@ -610,7 +610,7 @@ public class ArticleFragment extends Fragment implements
                                     final int originalWidth = resource.getWidth();
                                     final int originalHeight = resource.getHeight();
                                     if (originalWidth > 0 && originalHeight > 0) {
-                                        int imageViewHeight = (int) originalHeight * width / originalWidth;
+                                        int imageViewHeight = originalHeight * width / originalWidth;
                                         imageProcFinal.override(width, imageViewHeight);
 
                                         if (imageViewHeight > maxHeight) {

@@ -85,7 +85,7 @@ public class PushSettingsFragment extends Fragment {
             tags.add(notification.getTag());
         }
 
-        Switch switchNotification = (Switch) view.findViewById(R.id.button_push_notifications);
+        Switch switchNotification = view.findViewById(R.id.button_push_notifications);
         AppSettings appSettings = AppSettings.instance();
         final String activeSwitchColor = appSettings.getActiveSwitchColor();
         final String inactiveSwitchColor = appSettings.getInactiveSwitchColor();
@@ -106,7 +106,7 @@ public class PushSettingsFragment extends Fragment {
             }
         }
 
-        listView = (ListView) view.findViewById(R.id.tag_list);
+        listView = view.findViewById(R.id.tag_list);
         String[] resources = labels.toArray(new String[labels.size()]);
         mainListAdapter = new ArrayAdapter<String>(getActivity(), R.layout.fragment_settings_push_item, resources) {
             @Override

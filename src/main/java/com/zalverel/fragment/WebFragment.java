@@ -65,10 +65,10 @@ public class WebFragment extends Fragment implements NativeFunctionsListener, Lo
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web, container, false);
-        webView = (MLWebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         loading = view.findViewById(R.id.web_loading);
         layoutError = view.findViewById(R.id.layout_error);
-        errorText = (TextView) layoutError.findViewById(R.id.error_text);
+        errorText = layoutError.findViewById(R.id.error_text);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebChromeClient(new ZalverelChromeClient(getActivity(), null));

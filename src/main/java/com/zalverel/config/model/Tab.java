@@ -76,14 +76,14 @@ public class Tab extends ConfigBase {
         iconFont = checkAndConfigure(iconFont);
         iconFontName = checkAndConfigure(iconFontName);
         iconUrl = checkAndConfigure(iconUrl);
-        type = (TabType) checkAndConfigure(type, TabType.HOMESCREEN);
+        type = checkAndConfigure(type, TabType.HOMESCREEN);
         url = checkAndConfigure(url);
         firstItemLabel = checkAndConfigure(firstItemLabel);
         webViewBackgroundColor = checkAndConfigure(webViewBackgroundColor);
         endpointUrl = checkAndConfigure(endpointUrl);
         // The strings are defaulted before this point because createFirstItem reads firstItemLabel
         // and url, and url.isEmpty() would fail on null.
-        items = (ArrayList<Navigation>) checkAndConfigure(items, new ArrayList<Navigation>());
+        items = checkAndConfigure(items, new ArrayList<Navigation>());
         // The synthetic item sits at index 0, ahead of the horizontal_navigation entries.
         items.add(0, createFirstItem());
     }
