@@ -222,8 +222,8 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
                         // The height is the on-screen gap between the two tops. For example,
                         // some_view at y=200 and the title at y=680 give a 480 px logo.
                         // LinearLayout params assume the logo's parent is a LinearLayout.
-                        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, y2 - y1 );
-                        imageView.setLayoutParams( parms );
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, y2 - y1 );
+                        imageView.setLayoutParams( params );
                     }
                 } );
 
@@ -346,15 +346,14 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
     }
 
     /**
-     * The textColor parameter is used as the fill colour. The border is a 1 dp stroke in
-     * borderColor.
+     * Filled with fillColor, with a 1 dp border stroke in borderColor.
      */
-    private GradientDrawable customDrawable(int textColor, int borderColor)
+    private GradientDrawable customDrawable(int fillColor, int borderColor)
     {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape( GradientDrawable.RECTANGLE );
         shape.setCornerRadius( Utils.dpToPx( getBaseContext(), BORDER_RADIUS_IN_DP ) );
-        shape.setColor( textColor );
+        shape.setColor( fillColor );
         shape.setStroke( Utils.dpToPx( getBaseContext(), 1 ), borderColor );
         return shape;
     }

@@ -104,7 +104,7 @@ public class ArticleFragment extends Fragment implements
     private AsyncTask<Integer, Void, LoadPostAsyncTaskResult> loadPostTask;
     private AdView adView;
     private AdPlatform platform;
-    private String nativeAddId;
+    private String nativeAdId;
     private AdPlace mTopNativeAd;
     private AdPlace mBottomNativeAd;
     private AdPlace mBannerAd;
@@ -148,14 +148,14 @@ public class ArticleFragment extends Fragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getActivity().getSharedPreferences("ZalverelPreferences", 0);
+        settings = getActivity().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
         showImages = PostSettings.instance().isFeaturedImagesShow();
 
         int postId = getArguments().getInt(ARG_ARTICLE_ID, -1);
         if (postId == -1) {
             throw new IllegalArgumentException("ARG_ARTICLE_ID was not passed");
         }
-        if (LoginSettings.instance().getType() == (LoginType.SUBSCRIPTION)) {
+        if (LoginSettings.instance().getType() == LoginType.SUBSCRIPTION) {
             mBillingManager = new BillingManager(getActivity(), this, this);
         }
     }
@@ -225,8 +225,7 @@ public class ArticleFragment extends Fragment implements
         loadDataToTheWebview();
 
         platform = AdSettings.instance().getPlatform();
-        nativeAddId = AdSettings.instance().getNativeAdArticleUnitId();
-        SettingsUtils.getSettingsPreference(BaseApplication.getContext());
+        nativeAdId = AdSettings.instance().getNativeAdArticleUnitId();
         if (Utils.isTablet(getActivity())) {
             bannerId = AdSettings.instance().getTabletBannerUnitId();
         } else {
@@ -273,7 +272,7 @@ public class ArticleFragment extends Fragment implements
             });
         }
 
-        if (nativeAddId.length() > 0) {
+        if (nativeAdId.length() > 0) {
             setupNativeAds();
         } else {
             setupBanners();
@@ -338,18 +337,18 @@ public class ArticleFragment extends Fragment implements
     }
 
     @Override
-    public void onPostReceived(Post post, int i) {
+    public void onPostReceived(Post post, int postId) {
         mPost = post;
-        PostNetworkStatusCommunicator.updatePost(mPost, i);
+        PostNetworkStatusCommunicator.updatePost(mPost, postId);
         if (isAdded()) {
             refreshPost();
         }
     }
 
     @Override
-    public void onPostFailed(int i, LoadPostAsyncTask.Type succeededLoadingMethod) {
-        if (succeededLoadingMethod == LoadPostAsyncTask.Type.LOCAL) {
-            loadRemotePost(i);
+    public void onPostFailed(int postId, LoadPostAsyncTask.Type failedLoadingMethod) {
+        if (failedLoadingMethod == LoadPostAsyncTask.Type.LOCAL) {
+            loadRemotePost(postId);
         }
     }
 
@@ -448,7 +447,7 @@ public class ArticleFragment extends Fragment implements
 
     private void setupNativeAds() {
         if (platform == AdPlatform.DISABLED
-                || nativeAddId.length() <= 0 || AuthorizeFunctions.isAuthorized()
+                || nativeAdId.length() <= 0 || AuthorizeFunctions.isAuthorized()
                 || AuthorizeFunctions.isSubscribed())
             return;
 
@@ -515,7 +514,7 @@ public class ArticleFragment extends Fragment implements
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAllowContentAccess(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 webView.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
@@ -553,7 +552,6 @@ public class ArticleFragment extends Fragment implements
 
         Image image = list_images.get(0);
 
-        BaseApplication.getContext().getSharedPreferences("ZalverelPreferences", 0);
         Image.ImageStructure imgStr = null;
 
         if (image.getBig_thumb() != null && image.getBig_thumb().url != null &&

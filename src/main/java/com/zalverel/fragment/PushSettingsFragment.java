@@ -94,8 +94,8 @@ public class PushSettingsFragment extends Fragment {
 
         Drawable drawableMainSwitch = DrawableCompat.wrap(switchNotification.getThumbDrawable());
 
-        ColorStateList mainSwithStateListdrawable = Utils.selectorForColor(activeSwitchColor, inactiveSwitchColor);
-        DrawableCompat.setTintList(drawableMainSwitch, mainSwithStateListdrawable);
+        ColorStateList mainSwitchColors = Utils.selectorForColor(activeSwitchColor, inactiveSwitchColor);
+        DrawableCompat.setTintList(drawableMainSwitch, mainSwitchColors);
 
         if (Config.instance().isRtlEnabled()) {
             try {
@@ -118,15 +118,15 @@ public class PushSettingsFragment extends Fragment {
                 View view = super.getView(position, convertView, parent);
                 view.setOnClickListener(new SwitchClickedListener(position));
 
-                ColorStateList listdrawable = Utils.selectorForColor(activeSwitchColor, inactiveSwitchColor);
-                Switch switchw = (Switch) view;
-                Drawable drawable = DrawableCompat.wrap(switchw.getThumbDrawable());
-                DrawableCompat.setTintList(drawable, listdrawable);
+                ColorStateList colors = Utils.selectorForColor(activeSwitchColor, inactiveSwitchColor);
+                Switch switchView = (Switch) view;
+                Drawable drawable = DrawableCompat.wrap(switchView.getThumbDrawable());
+                DrawableCompat.setTintList(drawable, colors);
                 // The thumb uses the switch colors, the track uses the background colors; both
                 // follow the checked state.
-                listdrawable = Utils.selectorForColor(activeSwitchBackgroundColor, inactiveSwitchBackgroundColor);
-                drawable = DrawableCompat.wrap(switchw.getTrackDrawable());
-                DrawableCompat.setTintList(drawable, listdrawable);
+                colors = Utils.selectorForColor(activeSwitchBackgroundColor, inactiveSwitchBackgroundColor);
+                drawable = DrawableCompat.wrap(switchView.getTrackDrawable());
+                DrawableCompat.setTintList(drawable, colors);
 
                 return view;
             }

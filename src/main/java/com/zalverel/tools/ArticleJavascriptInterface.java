@@ -13,7 +13,6 @@ import com.zalverel.views.MLWebView;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,10 +24,10 @@ public class ArticleJavascriptInterface {
     private Activity mContext;
     private MLWebView mWebView;
 
-    public ArticleJavascriptInterface(Activity c, List<Image> array, MLWebView webV) {
-        mContext = c;
-        mImagesList = array;
-        mWebView = webV;
+    public ArticleJavascriptInterface(Activity context, List<Image> images, MLWebView webView) {
+        mContext = context;
+        mImagesList = images;
+        mWebView = webView;
     }
 
     // Returns the index of an already added URL matching this one, ignoring host and query
@@ -37,10 +36,10 @@ public class ArticleJavascriptInterface {
             return -1;
         }
         try {
-            URL urlO = new URL(url);
-            url = url.replace(urlO.getHost(), "");
-            if (urlO.getQuery() != null) {
-               url = url.replace("?" + urlO.getQuery(), "");
+            URL parsedUrl = new URL(url);
+            url = url.replace(parsedUrl.getHost(), "");
+            if (parsedUrl.getQuery() != null) {
+               url = url.replace("?" + parsedUrl.getQuery(), "");
             }
         } catch (Exception e) {
             // If url cannot be parsed, it is compared exactly as given.
@@ -50,10 +49,10 @@ public class ArticleJavascriptInterface {
         for (int i = 0; i < list.size(); i++) {
             String current = list.get(i);
             try {
-                URL urlO = new URL(current);
-                current = current.replace(urlO.getHost(), "");
-                if (urlO.getQuery() != null) {
-                    current = current.replace("?" + urlO.getQuery(), "");
+                URL parsedUrl = new URL(current);
+                current = current.replace(parsedUrl.getHost(), "");
+                if (parsedUrl.getQuery() != null) {
+                    current = current.replace("?" + parsedUrl.getQuery(), "");
                 }
 
                 // Matching is by containment, so any stored path that contains url's path counts
@@ -75,7 +74,7 @@ public class ArticleJavascriptInterface {
      * starting the activity.
      */
     @JavascriptInterface
-    public void fillImageArray(final String val, final String strMatches, final String urlF) {
+    public void fillImageArray(final String values, final String matches, final String tappedUrl) {
 
         final Activity context = this.mContext;
 
@@ -83,12 +82,11 @@ public class ArticleJavascriptInterface {
             @Override
             public void run() {
                 try {
-                    String url = urlF;
+                    String url = tappedUrl;
 
                     int pos = -1;
 
                     ArrayList<String> images = new ArrayList<String>();
-                    context.getSharedPreferences("ZalverelPreferences", Activity.MODE_PRIVATE);
                     // Featured images go first, de-duplicated, so they take the first pager
                     // positions. count equals the new entry's index, so pos points at the featured
                     // image matching the tapped URL.
@@ -115,12 +113,12 @@ public class ArticleJavascriptInterface {
                     }
 
                     // Split only on commas that start a new URL, so commas inside URLs are kept
-                    String theFix = val.replace(",http", ",xxxhttp");
-                    String theFixStrMatches = strMatches.replace(",http", ",xxxhttp");
+                    String markedValues = values.replace(",http", ",xxxhttp");
+                    String markedMatches = matches.replace(",http", ",xxxhttp");
 
-                    String[] valuesArray = theFix.split(",xxx");
+                    String[] valuesArray = markedValues.split(",xxx");
 
-                    String[] matchesArray = theFixStrMatches.split(",xxx");
+                    String[] matchesArray = markedMatches.split(",xxx");
 
                     int startIndex = -1;
 
@@ -172,18 +170,18 @@ public class ArticleJavascriptInterface {
                         }
                     }
 
-                    // Strips a size suffix: "photo-300x200.jpg" yields prefix "-300x200" and
+                    // Strips a size suffix: "photo-300x200.jpg" yields the suffix "-300x200" and
                     // becomes "photo.jpg", so a resized thumbnail can match the full-size entry.
                     if (pos < 0 && url != null && url.length() > 0) {
-                        int lastUnder = url.lastIndexOf("-");
+                        int lastHyphen = url.lastIndexOf("-");
                         int lastDot = url.lastIndexOf(".");
 
-                        if (lastUnder >= 0) {
-                            if (lastDot > lastUnder) {
-                                String prefix = url.substring(lastUnder, lastDot);
+                        if (lastHyphen >= 0) {
+                            if (lastDot > lastHyphen) {
+                                String sizeSuffix = url.substring(lastHyphen, lastDot);
 
-                                if (prefix.contains("x") || prefix.contains("X")) {
-                                    url = url.replace(prefix, "");
+                                if (sizeSuffix.contains("x") || sizeSuffix.contains("X")) {
+                                    url = url.replace(sizeSuffix, "");
                                 }
                             }
                         }
@@ -196,21 +194,21 @@ public class ArticleJavascriptInterface {
                             continue;
                         }
 
-                        String zz = matchesArray[i];
+                        String match = matchesArray[i];
 
-                        if (!zz.isEmpty()) {
-                            int lastUnderscore = zz.lastIndexOf("-");
-                            int lastDot = zz.lastIndexOf(".");
+                        if (!match.isEmpty()) {
+                            int lastHyphen = match.lastIndexOf("-");
+                            int lastDot = match.lastIndexOf(".");
 
                             // Same size-suffix strip, applied only when the last "-" lies in the
                             // second half of the string. A hyphen in the host or an early path
                             // segment is not taken for a suffix.
-                            if (lastUnderscore > zz.length() / 2) {
-                                if (lastDot > lastUnderscore) {
-                                    String prefix = zz.substring(lastUnderscore, lastDot);
+                            if (lastHyphen > match.length() / 2) {
+                                if (lastDot > lastHyphen) {
+                                    String sizeSuffix = match.substring(lastHyphen, lastDot);
 
-                                    if (prefix.contains("x") || prefix.contains("X")) {
-                                        matchesArray[i] = zz.replace(prefix, "");
+                                    if (sizeSuffix.contains("x") || sizeSuffix.contains("X")) {
+                                        matchesArray[i] = match.replace(sizeSuffix, "");
                                     }
                                 }
                             }
@@ -271,8 +269,6 @@ public class ArticleJavascriptInterface {
                         return;
                     }
 
-
-                    ArrayList<String> allUrls = new ArrayList<String>(images);
                     ArrayList<String> notSvgUrls = new ArrayList<String>();
 
                     for (String item : images) {
@@ -285,9 +281,6 @@ public class ArticleJavascriptInterface {
                     if (pos > 0) {
                         pos = notSvgUrls.indexOf(images.get(pos));
                     }
-
-                    allUrls.removeAll(Arrays.asList("", null));
-                    String[] mImageUrls = allUrls.toArray(new String[allUrls.size()]);
 
                     Intent intent = new Intent(mContext, ImagePagerActivity.class);
                     // The pager receives only URLs not containing ".svg".
