@@ -225,7 +225,7 @@ public class CommonFunctions {
             if (value instanceof Boolean) {
                 return (Boolean) value;
             } else if (value instanceof Integer) {
-                return ((Integer) value == 1) ? true : false;
+                return (Integer) value == 1;
             } else if (value instanceof String) {
                 return value.equals("1");
             }

@@ -73,7 +73,7 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		isLoadingError = true;
-		if (errorCode == -2)
+		if (errorCode == ERROR_HOST_LOOKUP)
 			loadUrlErrorListener.onInternetError(description);
 		else
 			loadUrlErrorListener.onAnotherError();

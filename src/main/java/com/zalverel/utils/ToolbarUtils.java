@@ -13,7 +13,7 @@ import com.zalverel.config.InterfaceSettings;
  */
 public class ToolbarUtils {
     public static void changeStatusBarColor(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(
                     Utils.safeParseColor(InterfaceSettings.instance().getStatusBarColor(), Color.BLACK));
         }
